@@ -219,7 +219,8 @@ public class jqs extends Thread
 
             while ((j < m_inBuffer.length))
             {
-                m_inBuffer[j++] = inputStream.readByte();
+                m_inBuffer[j] = inputStream.readByte();
+                j++;
             }
 
             inputStream.close();
