@@ -17,6 +17,7 @@ public class hig extends Canvas {
     private double              m_limit     = 1540.0;
     private Color               m_drawColor = new Color(0, 0, 0);
     private DecimalFormat   m_formatter         = new DecimalFormat();      // Formatter for KBPS and MBPS values
+    private Rectangle           m_extent            = null;                     // Extent the font was sized for
 
     /******************************************************************************************/
     /*  Only kept for client compatibility
@@ -172,7 +173,7 @@ public class hig extends Canvas {
 
             m_formatter.setDecimalSeparatorAlwaysShown(false);
             m_formatter.setMinimumIntegerDigits(1);
-            m_formatter.setMaximumIntegerDigits(2);
+            m_formatter.setMaximumIntegerDigits(Integer.MAX_VALUE);
             m_formatter.setMaximumFractionDigits(3);
             m_formatter.setMinimumFractionDigits(3);
 
@@ -275,11 +276,12 @@ public class hig extends Canvas {
 
         extent.grow(-5,-1);
 
-        if (m_font != null)
+        if (m_font != null && extent.equals(m_extent))
         {
             // do not recompute
             return;
         }
+        m_extent = extent;
 
         do
         {

@@ -26,7 +26,7 @@ public class jqs extends Thread
     private byte[]      m_inBuffer              = new byte[m_readSize + 256];
     private byte[]      m_outBuffer             = new byte[m_sendSize];
     private SimpleDateFormat m_format;
-    private boolean     m_stop                  = false;
+    private volatile boolean m_stop             = false;
     private boolean     m_done                  = false;
     private Thread      m_thread                = null;
 
@@ -41,7 +41,7 @@ public class jqs extends Thread
     private static final long MODULUS = 2147483647;
     private static final long QUOTIENT = 127773;
     private static final int REMAINDER = 2836;
-    private static long randomnum = 1;
+    private long randomnum = 1;
 
     //-------------------------------------------------------------
     // PRIVATE API
@@ -213,17 +213,13 @@ public class jqs extends Thread
     {
         int     j = 0;
 
-        try
+        try (DataInputStream inputStream = new DataInputStream(httpConnection.getInputStream()))
         {
-            DataInputStream inputStream = new DataInputStream(httpConnection.getInputStream());
-
             while ((j < m_inBuffer.length))
             {
                 m_inBuffer[j] = inputStream.readByte();
                 j++;
             }
-
-            inputStream.close();
         }
 
         catch (Exception e)
@@ -279,7 +275,7 @@ public class jqs extends Thread
 
     public void setSize(int isSize, boolean isUp)
     {
-        if (isSize < 0)
+        if (isSize < 0 || (isUp && isSize == 1))      // an upload ends in two seed bytes
         {
             throw new RuntimeException("bad size");
         }
@@ -309,12 +305,9 @@ public class jqs extends Thread
     private int SendData(URLConnection httpConnection, boolean isUp, int size)
     {
         int             j = 0;
-        DataOutputStream    outStream;
 
-        try
+        try (DataOutputStream outStream = new DataOutputStream(httpConnection.getOutputStream()))
         {
-            outStream = new DataOutputStream(httpConnection.getOutputStream());
-
             //-------------------------------------------------------------
             // Write XML-like request
             //     <THRUPUT>
@@ -351,7 +344,6 @@ public class jqs extends Thread
             outStream.writeBytes("</THRUPUT>");
             outStream.flush();
             j = outStream.size();
-            outStream.close();
         }
         catch (Exception e)
         {

@@ -104,12 +104,12 @@ private int     m_border        = 0;
     public void update(Graphics g)
     {
         Dimension size = getSize(); //the current size of the component
-        if (m_graphics == null)
+        if (m_graphics == null || m_offImage.getWidth(this) != size.width || m_offImage.getHeight(this) != size.height)
         {
             m_offImage = createImage(size.width, size.height);
             m_graphics = m_offImage.getGraphics();
-            checkThickness(size); //Thickness can change due to size
         }
+        checkThickness(size); //Thickness can change due to size
         m_graphics.setColor(getBackground());
         m_graphics.fillRect(0,0, size.width, size.height);
         //now write the back image

@@ -9,7 +9,7 @@ public class ond extends Applet implements Runnable
 {
 	private Object m_display = null;
   private jqs m_ond = null;
-	private boolean m_done = false;
+	private volatile boolean m_done = false;
 	private Thread m_thread = null;
   private int m_repaintDelay = 1000;
 	private int m_displayMode = rcf.LABEL_MODE;
@@ -213,6 +213,7 @@ private Color paramToColor(String param, Color c)
 
 public void start() 
 {
+	if (null == m_ond)	{initPump();} // stop() let the last pump go
 	this.m_done = false;
 	this.m_thread = new Thread(this);
 	this.m_thread.start();

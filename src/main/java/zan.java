@@ -107,7 +107,7 @@ public class zan extends java.awt.Canvas implements rcf
 	{
 		Dimension d = this.getSize();
 
-		if (this.m_graphics == null)
+		if (this.m_graphics == null || this.m_offImage.getWidth(this) != d.width || this.m_offImage.getHeight(this) != d.height)
 		{
 			this.m_offImage = createImage(d.width, d.height);
 			this.m_graphics = this.m_offImage.getGraphics();
@@ -142,7 +142,7 @@ public class zan extends java.awt.Canvas implements rcf
 		{
 			degree = (this.m_rate/this.m_scaleMax)*180.0;
 		}
-		else degree = (Math.log(this.m_rate) / Math.log(this.m_scaleMax))*180.0; 
+		else degree = Math.max(0.0, (Math.log(this.m_rate) / Math.log(this.m_scaleMax))*180.0); 
 
 		// get size of the forevector
 		Point forevector = new Point(center);

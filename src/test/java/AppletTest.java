@@ -83,6 +83,10 @@ public class AppletTest
 				thread.join(2000);
 				assertFalse(thread.getName(), thread.isAlive());
 			}
+
+			// the host starts it again without a new init()
+			applet.start();
+			applet.stop();
 		}
 		finally
 		{

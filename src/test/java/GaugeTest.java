@@ -33,5 +33,10 @@ public class GaugeTest
 		image = TestHost.draw(gauge, 500);
 		assertEquals("straight up at half scale", DRAW, image.getRGB(100, 60) & 0xffffff);
 		assertNotEquals(DRAW, image.getRGB(50, 115) & 0xffffff);
+
+		// resized to 400 x 240 it turns about (200, 230), 174 px long
+		applet.setSize(400, 240);
+		applet.validate();
+		assertEquals(DRAW, TestHost.draw(gauge, 500).getRGB(200, 70) & 0xffffff);
 	}
 }

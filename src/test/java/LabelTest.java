@@ -22,6 +22,10 @@ public class LabelTest
 		label = label("1000");
 		label.setRate(456);
 		assertEquals("0.456 Mbps", TestHost.paint(label).m_string);
+
+		label = label("200000");
+		label.setRate(123456);
+		assertEquals("123.456 Mbps", TestHost.paint(label).m_string);
 	}
 
 	@Test

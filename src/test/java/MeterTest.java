@@ -47,6 +47,20 @@ public class MeterTest
 	}
 
 	@Test
+	public void redrawsAfterAResizeAndANewThickness() throws Exception
+	{
+		kwy meter = meter(300, 40, "DisplayMode", "1", "Orientation", "0", "ScaleMode", "0", "ScaleMax", "1000",
+				"Thickness", "20", "BackColor", "ffffff", "DrawColor", "ff0000");
+		TestHost.draw(meter, 1000);
+		meter.getParent().setSize(600, 40);
+		meter.getParent().validate();
+		assertEquals("the bar runs on to 590 px", DRAW, rgb(TestHost.draw(meter, 1000), 580, 20));
+
+		meter.setThickness(10);
+		assertEquals("the border grows to 15 px", BACK, rgb(TestHost.draw(meter, 1000), 20, 12));
+	}
+
+	@Test
 	public void uprightLogarithmicSkipsTheForeground() throws Exception
 	{
 		kwy meter = meter(40, 300, "DisplayMode", "1", "Orientation", "1", "ScaleMode", "1", "ScaleMax", "10000",
