@@ -12,7 +12,7 @@ public class ond extends Applet implements Runnable
 	private volatile boolean m_done = false;
 	private Thread m_thread = null;
   private int m_repaintDelay = 1000;
-	private int m_displayMode = rcf.LABEL_MODE;
+	private int m_displayMode = DataDisplay.LABEL_MODE;
 
 	// Applet Parameters
 	private String m_UrlParam = "http://www.bandwidth-meter.example/cgi-bin/meter.cgi";
@@ -29,8 +29,8 @@ public class ond extends Applet implements Runnable
 	private int m_displayForeColorParam = 1; // not visible
 	private int m_thicknessParam = 6; 
 	private double m_scaleMaxParam = 9000; 
-	private int m_scaleModeParam = rcf.LOGARITHMIC;
-	private int m_orientationParam = rcf.VERTICAL;
+	private int m_scaleModeParam = DataDisplay.LOGARITHMIC;
+	private int m_orientationParam = DataDisplay.VERTICAL;
 	private String m_backImageParam = null;
 
 	private final String UrlParam = "URL";
@@ -70,16 +70,16 @@ public void repaint()
 {
 	switch (this.m_displayMode) 
 	{
-		case rcf.LABEL_MODE:
-			((hig)this.m_display).setRate(m_ond.getDataRate());
+		case DataDisplay.LABEL_MODE:
+			((DataLabel)this.m_display).setRate(m_ond.getDataRate());
 			break;
 
-		case rcf.METER_MODE:
-			((kwy)this.m_display).setRate(m_ond.getDataRate());
+		case DataDisplay.METER_MODE:
+			((DataMeter)this.m_display).setRate(m_ond.getDataRate());
 			break;
 
-		case rcf.GAUGE_MODE:
-			((zan)this.m_display).setRate(m_ond.getDataRate());
+		case DataDisplay.GAUGE_MODE:
+			((DataGauge)this.m_display).setRate(m_ond.getDataRate());
 			break;
 
 		default:
@@ -137,15 +137,15 @@ private void initForm()
 	this.m_displayMode = paramToInt(displayModeParam, m_displayMode);
 	switch (m_displayMode)
 	{
-		case rcf.LABEL_MODE:
+		case DataDisplay.LABEL_MODE:
 			initLabel();
 			break;
 
-		case rcf.METER_MODE:
+		case DataDisplay.METER_MODE:
 			initMeter();
 			break;
 
-		case rcf.GAUGE_MODE:
+		case DataDisplay.GAUGE_MODE:
 			initGauge();
 			break;
 
@@ -176,8 +176,8 @@ private Image paramToImage(String param, Image img )
 
 private void initGauge()
 {
-	this.m_display = (Object) new zan();
-	zan g = (zan) this.m_display;
+	this.m_display = (Object) new DataGauge();
+	DataGauge g = (DataGauge) this.m_display;
 
 	g.setBackground(paramToColor(backColorParam, m_backColorParam));
 	g.setForeground(paramToColor(foreColorParam, m_foreColorParam));
@@ -245,8 +245,8 @@ private void initPump()
 
 private void initMeter() 
 {
-	this.m_display = new kwy();
-	kwy dm = (kwy)this.m_display;
+	this.m_display = new DataMeter();
+	DataMeter dm = (DataMeter)this.m_display;
 	dm.setBackground(paramToColor(this.backColorParam,this.m_backColorParam));
 	dm.setForeground(paramToColor(this.foreColorParam,this.m_foreColorParam));
 	dm.setDrawColor(paramToColor(this.drawColorParam,this.m_drawColorParam));
@@ -288,8 +288,8 @@ public void init()
 
 private void initLabel() 
 {
-	this.m_display = new hig();
-  hig datalabel = (hig) this.m_display;
+	this.m_display = new DataLabel();
+  DataLabel datalabel = (DataLabel) this.m_display;
 	datalabel.setBackground(paramToColor(this.backColorParam,this.m_backColorParam));
 	datalabel.setForeground(paramToColor(this.foreColorParam,this.m_foreColorParam));
 	datalabel.setDrawColor(paramToColor(this.drawColorParam,this.m_drawColorParam));

@@ -20,7 +20,7 @@ public class AppletTest
 	@Test
 	public void initBuildsTheDisplayOfEachModeInItsColours()
 	{
-		Class<?>[] displays = {hig.class, kwy.class, zan.class};
+		Class<?>[] displays = {DataLabel.class, DataMeter.class, DataGauge.class};
 		for (int mode = 0; mode < 3; mode++)
 		{
 			ond applet = TestHost.applet("DisplayMode", "" + mode, "BackColor", "102030", "ForeColor", "a0b0c0");
@@ -54,7 +54,7 @@ public class AppletTest
 		{
 			ond applet = TestHost.applet("URL", "http://localhost:" + server.getAddress().getPort() + "/cgi-bin/meter.cgi",
 					"Cycle", "100", "Delay", "0");
-			hig label = (hig) applet.getComponent(0);
+			DataLabel label = (DataLabel) applet.getComponent(0);
 			Set<Thread> before = Thread.getAllStackTraces().keySet();
 			applet.start();
 			Thread.sleep(200);

@@ -24,7 +24,7 @@ public class GaugeTest
 		// in a 200 x 120 box the pointer turns about (100, 115), 87 px long
 		ond applet = TestHost.applet("DisplayMode", "2", "ScaleMode", "0", "ScaleMax", "1000", "DrawColor", "ff0000");
 		m_frame = TestHost.show(applet, 200, 120);
-		zan gauge = (zan) applet.getComponent(0);
+		DataGauge gauge = (DataGauge) applet.getComponent(0);
 
 		BufferedImage image = TestHost.draw(gauge, 0);
 		assertEquals("along the left at 0", DRAW, image.getRGB(50, 115) & 0xffffff);

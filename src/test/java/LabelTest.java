@@ -5,15 +5,15 @@ import org.junit.Test;
 
 public class LabelTest
 {
-	private static hig label(String scaleMax)
+	private static DataLabel label(String scaleMax)
 	{
-		return (hig) TestHost.applet("DisplayMode", "0", "ScaleMax", scaleMax, "DrawColor", "ff0000").getComponent(0);
+		return (DataLabel) TestHost.applet("DisplayMode", "0", "ScaleMax", scaleMax, "DrawColor", "ff0000").getComponent(0);
 	}
 
 	@Test
 	public void showsKbpsBelowScaleMaxThousandAndMbpsFromThousand()
 	{
-		hig label = label("500");
+		DataLabel label = label("500");
 		label.setRate(123.44);
 		TestHost.Text text = TestHost.paint(label);
 		assertEquals("123.4 Kbps", text.m_string);
@@ -31,7 +31,7 @@ public class LabelTest
 	@Test
 	public void ratesAreCappedAtScaleMax()
 	{
-		hig label = label("500");
+		DataLabel label = label("500");
 		label.setRate(800);
 		assertEquals("500.0 Kbps", TestHost.paint(label).m_string);
 	}

@@ -19,11 +19,11 @@ public class MeterTest
 		m_frame.dispose();
 	}
 
-	private kwy meter(int width, int height, String... params)
+	private DataMeter meter(int width, int height, String... params)
 	{
 		ond applet = TestHost.applet(params);
 		m_frame = TestHost.show(applet, width, height);
-		return (kwy) applet.getComponent(0);
+		return (DataMeter) applet.getComponent(0);
 	}
 
 	private static int rgb(BufferedImage image, int x, int y)
@@ -35,7 +35,7 @@ public class MeterTest
 	public void sideToSideLinearFillsTheForeground() throws Exception
 	{
 		// 20 px thick in a 40 px high box: 10 px border, 280 px of bar
-		kwy meter = meter(300, 40, "DisplayMode", "1", "Orientation", "0", "ScaleMode", "0", "ScaleMax", "1000",
+		DataMeter meter = meter(300, 40, "DisplayMode", "1", "Orientation", "0", "ScaleMode", "0", "ScaleMax", "1000",
 				"DisplayForeColor", "0", "Thickness", "20", "BackColor", "ffffff", "ForeColor", "000000", "DrawColor", "ff0000");
 		BufferedImage image = TestHost.draw(meter, 500);
 		assertEquals(DRAW, rgb(image, 11, 20));
@@ -49,7 +49,7 @@ public class MeterTest
 	@Test
 	public void redrawsAfterAResizeAndANewThickness() throws Exception
 	{
-		kwy meter = meter(300, 40, "DisplayMode", "1", "Orientation", "0", "ScaleMode", "0", "ScaleMax", "1000",
+		DataMeter meter = meter(300, 40, "DisplayMode", "1", "Orientation", "0", "ScaleMode", "0", "ScaleMax", "1000",
 				"Thickness", "20", "BackColor", "ffffff", "DrawColor", "ff0000");
 		TestHost.draw(meter, 1000);
 		meter.getParent().setSize(600, 40);
@@ -63,7 +63,7 @@ public class MeterTest
 	@Test
 	public void uprightLogarithmicSkipsTheForeground() throws Exception
 	{
-		kwy meter = meter(40, 300, "DisplayMode", "1", "Orientation", "1", "ScaleMode", "1", "ScaleMax", "10000",
+		DataMeter meter = meter(40, 300, "DisplayMode", "1", "Orientation", "1", "ScaleMode", "1", "ScaleMax", "10000",
 				"DisplayForeColor", "1", "Thickness", "20", "BackColor", "ffffff", "ForeColor", "000000", "DrawColor", "ff0000");
 		// log 100 / log 10000: half of the 280 px, from the bottom up
 		BufferedImage image = TestHost.draw(meter, 100);

@@ -50,7 +50,7 @@ public static Frame show(ond applet, int width, int height)
 // what a shown meter or gauge draws for the rate
 public static BufferedImage draw(Component display, double rate) throws Exception
 {
-	((rcf) display).setRate(rate);
+	((DataDisplay) display).setRate(rate);
 	BufferedImage image = new BufferedImage(display.getWidth(), display.getHeight(), BufferedImage.TYPE_INT_RGB);
 	EventQueue.invokeAndWait(() -> display.update(image.getGraphics()));
 	return image;
@@ -59,7 +59,7 @@ public static BufferedImage draw(Component display, double rate) throws Exceptio
 /*************************************************************************************************/
 
 // the text and the colour the label draws
-public static Text paint(hig label)
+public static Text paint(DataLabel label)
 {
 	Text text = new Text(new BufferedImage(320, 80, BufferedImage.TYPE_INT_RGB).getGraphics());
 	label.paint(text);

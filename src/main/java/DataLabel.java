@@ -8,9 +8,9 @@ import java.awt.Rectangle;
 import java.text.DecimalFormat;
 
 //**************************************************************************
-//      hig display
+//      DataLabel display
 //**************************************************************************
-public class hig extends Canvas {
+public class DataLabel extends Canvas {
 
     private Font                m_font              = null;
     private double              m_rate              = 0;
@@ -58,7 +58,7 @@ public class hig extends Canvas {
     /*  Constructor
     /******************************************************************************************/
 
-    public hig()
+    public DataLabel()
     {
         calculateFormat();                                                  // formatting information
     }

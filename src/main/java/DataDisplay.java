@@ -1,7 +1,7 @@
 import java.awt.Color;
 import java.awt.Image;
 
-public interface rcf
+public interface DataDisplay
 {
 	public static final int LABEL_MODE = 0;
 	public static final int METER_MODE = 1;

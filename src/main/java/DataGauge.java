@@ -7,15 +7,15 @@ import java.awt.MediaTracker;
 import java.awt.Point;
 import java.awt.Polygon;
 
-public class zan extends java.awt.Canvas implements rcf
+public class DataGauge extends java.awt.Canvas implements DataDisplay
 {
 	private double m_rate = 0.0;
 	private double m_scaleMax = 1540.0;
-	private int m_scaleMode = rcf.LOGARITHMIC;
+	private int m_scaleMode = DataDisplay.LOGARITHMIC;
 	private int m_thickness = 3;
 	private Color m_drawColor = new Color(0,0,0);
 	private Image m_backImage = null;
-	private int m_displayfg = rcf.DISPLAYFOREGROUNDON;
+	private int m_displayfg = DataDisplay.DISPLAYFOREGROUNDON;
 	private int m_border;
 	private int m_radius;
 	private Image m_offImage = null;
@@ -73,22 +73,22 @@ public class zan extends java.awt.Canvas implements rcf
 		
 	public void setScaleMode(int scaleMode)
 	{
-		if (scaleMode == rcf.LOGARITHMIC)
+		if (scaleMode == DataDisplay.LOGARITHMIC)
 		{
 			this.m_scaleMode = scaleMode;
 		}
-		else this.m_scaleMode = rcf.LINEAR;
+		else this.m_scaleMode = DataDisplay.LINEAR;
 	}
 
 /*************************************************************************************************/
 		
 	public void setDisplayForeGround(int disp)
 	{
-		if (disp == rcf.DISPLAYFOREGROUNDOFF)
+		if (disp == DataDisplay.DISPLAYFOREGROUNDOFF)
 		{
 			this.m_displayfg = disp;
 		}
-		else this.m_displayfg = rcf.DISPLAYFOREGROUNDON;
+		else this.m_displayfg = DataDisplay.DISPLAYFOREGROUNDON;
 	}
 
 /*************************************************************************************************/
@@ -127,7 +127,7 @@ public class zan extends java.awt.Canvas implements rcf
 		Point center = new Point(d.width/2, d.height - this.m_border);
 
 		/* draw semicircle in foreGround */
-		if ( this.m_displayfg == rcf.DISPLAYFOREGROUNDON )
+		if ( this.m_displayfg == DataDisplay.DISPLAYFOREGROUNDON )
 		{
 			this.m_graphics.setColor(getForeground());
 			this.m_graphics.fillArc(center.x-this.m_radius, center.y-this.m_radius,
@@ -138,7 +138,7 @@ public class zan extends java.awt.Canvas implements rcf
 		{
 			degree = 0.0;
 		}
-		else if (this.m_scaleMode == rcf.LINEAR)
+		else if (this.m_scaleMode == DataDisplay.LINEAR)
 		{
 			degree = (this.m_rate/this.m_scaleMax)*180.0;
 		}

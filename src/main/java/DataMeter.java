@@ -6,10 +6,10 @@ import java.awt.Image;
 import java.awt.MediaTracker;
 
 //**************************************************************************
-//      kwy controller
+//      DataMeter controller
 //**************************************************************************
 
-public class kwy extends Canvas implements rcf
+public class DataMeter extends Canvas implements DataDisplay
 {
     private double      m_rate              = 0.0;
 private int     m_orientation   = 0;
