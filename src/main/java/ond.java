@@ -8,7 +8,7 @@ import java.awt.Image;
 public class ond extends Applet implements Runnable
 {
 	private Object m_display = null;
-  private jqs m_ond = null;
+  private ThroughputPump m_pump = null;
 	private volatile boolean m_done = false;
 	private Thread m_thread = null;
   private int m_repaintDelay = 1000;
@@ -60,8 +60,8 @@ public void stop()
 {
 	this.m_done = true;
 	while (m_thread.isAlive()); // wait for the thread to die
-	m_ond.stopjqs();
-	m_ond = null;
+	m_pump.stopPump();
+	m_pump = null;
 }
 
 /*************************************************************************************************/
@@ -71,15 +71,15 @@ public void repaint()
 	switch (this.m_displayMode) 
 	{
 		case DataDisplay.LABEL_MODE:
-			((DataLabel)this.m_display).setRate(m_ond.getDataRate());
+			((DataLabel)this.m_display).setRate(m_pump.getDataRate());
 			break;
 
 		case DataDisplay.METER_MODE:
-			((DataMeter)this.m_display).setRate(m_ond.getDataRate());
+			((DataMeter)this.m_display).setRate(m_pump.getDataRate());
 			break;
 
 		case DataDisplay.GAUGE_MODE:
-			((DataGauge)this.m_display).setRate(m_ond.getDataRate());
+			((DataGauge)this.m_display).setRate(m_pump.getDataRate());
 			break;
 
 		default:
@@ -213,11 +213,11 @@ private Color paramToColor(String param, Color c)
 
 public void start() 
 {
-	if (null == m_ond)	{initPump();} // stop() let the last pump go
+	if (null == m_pump)	{initPump();} // stop() let the last pump go
 	this.m_done = false;
 	this.m_thread = new Thread(this);
 	this.m_thread.start();
-	this.m_ond.start();
+	this.m_pump.start();
 }
 
 /*************************************************************************************************/
@@ -232,13 +232,13 @@ public String getAppletInfo()
 
 private void initPump() 
 {
-	m_ond = new jqs(paramToString(this.UrlParam, this.m_UrlParam));
-	m_ond.setSize(paramToInt(this.readSizeParam, this.m_ReadSizeParam),m_ond.DOWN);
-	m_ond.setSize(paramToInt(this.sendSizeParam, this.m_SendSizeParam),m_ond.UP);
-	m_ond.setPattern(paramToString(this.patternParam, this.m_PatternParam));
-	m_ond.setRepetition(paramToInt(this.repetitionParam, this.m_RepetitionParam));
-	m_ond.setCycle(paramToInt(this.cycleParam, this.m_CycleParam));
-	m_ond.setDelay(paramToInt(this.delayParam, this.m_DelayParam));
+	m_pump = new ThroughputPump(paramToString(this.UrlParam, this.m_UrlParam));
+	m_pump.setSize(paramToInt(this.readSizeParam, this.m_ReadSizeParam),m_pump.DOWN);
+	m_pump.setSize(paramToInt(this.sendSizeParam, this.m_SendSizeParam),m_pump.UP);
+	m_pump.setPattern(paramToString(this.patternParam, this.m_PatternParam));
+	m_pump.setRepetition(paramToInt(this.repetitionParam, this.m_RepetitionParam));
+	m_pump.setCycle(paramToInt(this.cycleParam, this.m_CycleParam));
+	m_pump.setDelay(paramToInt(this.delayParam, this.m_DelayParam));
 }
 
 /*************************************************************************************************/

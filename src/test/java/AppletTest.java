@@ -61,7 +61,7 @@ public class AppletTest
 			List<Thread> started = new ArrayList<Thread>();
 			for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
 			{
-				if (!before.contains(thread.getKey()) && (thread.getKey() instanceof jqs
+				if (!before.contains(thread.getKey()) && (thread.getKey() instanceof ThroughputPump
 						|| Arrays.toString(thread.getValue()).contains("ond.run")))
 				{
 					started.add(thread.getKey());

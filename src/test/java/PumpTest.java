@@ -16,7 +16,7 @@ public class PumpTest
 {
 	private HttpServer m_server;
 	private ByteArrayOutputStream m_log = new ByteArrayOutputStream();
-	private jqs m_pump;
+	private ThroughputPump m_pump;
 
 	@Before
 	public void startServer() throws Exception
@@ -27,13 +27,13 @@ public class PumpTest
 	@After
 	public void stop()
 	{
-		m_pump.stopjqs();
+		m_pump.stopPump();
 		m_server.stop(0);
 	}
 
-	private jqs pump(String url, String pattern)
+	private ThroughputPump pump(String url, String pattern)
 	{
-		m_pump = new jqs(url);
+		m_pump = new ThroughputPump(url);
 		m_pump.setSize(333, m_pump.DOWN);
 		m_pump.setSize(1007, m_pump.UP);
 		m_pump.setPattern(pattern);
@@ -62,7 +62,7 @@ public class PumpTest
 	@Test
 	public void combinedRoundTripSetsTheRate() throws Exception
 	{
-		jqs pump = pump(meter(), "UD");
+		ThroughputPump pump = pump(meter(), "UD");
 		String[] requests = answered(2);
 		assertEquals("request 1: 1007 bytes up, 333 bytes down", requests[0]);
 		assertEquals("one request a cycle", "request 2: 1007 bytes up, 333 bytes down", requests[1]);
@@ -90,7 +90,7 @@ public class PumpTest
 		{
 			port = closed.getLocalPort();
 		}
-		jqs pump = pump("http://localhost:" + port + "/cgi-bin/meter.cgi", "UD");
+		ThroughputPump pump = pump("http://localhost:" + port + "/cgi-bin/meter.cgi", "UD");
 		Thread.sleep(500);
 		assertEquals(0.0, pump.getDataRate(), 0.0);
 	}
@@ -98,7 +98,7 @@ public class PumpTest
 	@Test
 	public void badSettingsThrow()
 	{
-		m_pump = new jqs(meter());
+		m_pump = new ThroughputPump(meter());
 		Runnable[] settings = {
 			() -> m_pump.setPattern(null),
 			() -> m_pump.setPattern(""),

@@ -11,7 +11,7 @@ import java.util.TimeZone;
 //-------------------------------------------------------------
 // Throughput simulator thread
 //-------------------------------------------------------------
-public class jqs extends Thread
+public class ThroughputPump extends Thread
 {
     private String      m_urlName               = null;
     private int         m_sendSize              = 1007;
@@ -21,7 +21,7 @@ public class jqs extends Thread
     private int         m_delay                 = 500;
     private String      m_pattern               = new String("UD");
     private double      m_rate                  = 0;
-    private lxm         m_lxm                   = new lxm();
+    private StopWatch   m_stopWatch             = new StopWatch();
     private int         m_sequence              = 0;
     private byte[]      m_inBuffer              = new byte[m_readSize + 256];
     private byte[]      m_outBuffer             = new byte[m_sendSize];
@@ -104,7 +104,7 @@ public class jqs extends Thread
     // CONSTRUCTOR
     //-------------------------------------------------------------
 
-    public jqs(String urlName)
+    public ThroughputPump(String urlName)
     {
         setURL(urlName);
         m_format = new SimpleDateFormat("EEE MMM d HH:mm:ss yyyy");
@@ -146,10 +146,10 @@ public class jqs extends Thread
     }
 
     //-----------------------------------
-    // stopjqs: stop the simulator
+    // stopPump: stop the simulator
     //-----------------------------------
 
-    public void stopjqs()
+    public void stopPump()
     {
         m_stop = true;
     }
@@ -170,7 +170,7 @@ public class jqs extends Thread
         {
             // start the timer
 
-            m_lxm.start();
+            m_stopWatch.start();
 
             // make a URL connection object and set parameters
 
@@ -197,7 +197,7 @@ public class jqs extends Thread
 
             // read the timer & calculate data rate
 
-            CalcRate(totalSize, m_lxm.getElapsedTime());
+            CalcRate(totalSize, m_stopWatch.getElapsedTime());
 
             // sleep between requests
 

@@ -1,6 +1,6 @@
 import java.util.Random;
 
-public class lxm
+public class StopWatch
 {
     private long    m_begin;
     private long    m_end;
@@ -22,7 +22,7 @@ public class lxm
     // CONSTRUCTOR
     //----------------------------------------------------------
 
-    public lxm()
+    public StopWatch()
     {
         start();
     }
