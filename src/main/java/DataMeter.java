@@ -12,13 +12,13 @@ import java.awt.MediaTracker;
 public class DataMeter extends Canvas implements DataDisplay
 {
     private double      m_rate              = 0.0;
-private int     m_orientation   = 0;
+private int     m_orientation   = HORIZONTAL;
 private double      m_scaleMax      = 1540.0;
-private int     m_scaleMode     = 1;
+private int     m_scaleMode     = LOGARITHMIC;
 private int     m_thickness     = 3;
 private Color       m_drawColor     = new Color(0, 0, 0);
 private Image   m_backImage     = null;
-private int     m_displayfg     = 0;
+private int     m_displayfg     = DISPLAYFOREGROUNDON;
 private Image   m_offImage      = null;
 private Graphics    m_graphics      = null;
 private int     m_border        = 0;
@@ -58,9 +58,9 @@ private int     m_border        = 0;
 
     public void setScaleMode(int m)
     {
-        if (m == 1)
+        if (m == LOGARITHMIC)
             m_scaleMode = m;
-        else m_scaleMode = 0;
+        else m_scaleMode = LINEAR;
     }
 
     //**********************************************************
@@ -71,9 +71,9 @@ private int     m_border        = 0;
     {
         //i = 0 (default) fill the bar area with the foreground color
         //i == 1 skip the foreground fill
-        if (i == 1)
+        if (i == DISPLAYFOREGROUNDOFF)
             m_displayfg = i;
-        else m_displayfg = 0;
+        else m_displayfg = DISPLAYFOREGROUNDON;
     }
 
     //**********************************************************
@@ -116,7 +116,7 @@ private int     m_border        = 0;
         if (m_backImage != null)
             m_graphics.drawImage(m_backImage, 0, 0, this);
 
-        if (m_displayfg == 0)
+        if (m_displayfg == DISPLAYFOREGROUNDON)
         {
             m_graphics.setColor(getForeground());
             m_graphics.fillRect(m_border, m_border, size.width - 2*m_border,size.height - 2*m_border);
@@ -126,13 +126,13 @@ private int     m_border        = 0;
         double fillPct = 0.0;
         if (m_rate <= 0)
             fillPct = 0.0;
-        else if (m_scaleMode == 0)
+        else if (m_scaleMode == LINEAR)
             fillPct = (double)(m_rate/m_scaleMax);
         else fillPct = (double)(Math.log((double)m_rate))/(Math.log((double)m_scaleMax));
 
         m_graphics.setColor(m_drawColor);
 
-        if (m_orientation == 1) //vertical
+        if (m_orientation == VERTICAL)
         {
             int y = getLength(size.height - 2*m_border, fillPct);
             m_graphics.fillRect(m_border, size.height - m_border - y, m_thickness, y);
@@ -166,7 +166,7 @@ private int     m_border        = 0;
     private void checkThickness(Dimension size)
     {
         int drawingArea = 0;
-        if (m_orientation == 0)
+        if (m_orientation == HORIZONTAL)
             drawingArea = size.height;
         else drawingArea = size.width;
         if (m_thickness > drawingArea)
@@ -231,8 +231,8 @@ private int     m_border        = 0;
 
     public void setOrientation(int n)
     {
-        if (n == 1)
-            m_orientation = 1;
-        else m_orientation = 0;
+        if (n == VERTICAL)
+            m_orientation = VERTICAL;
+        else m_orientation = HORIZONTAL;
     }
 }

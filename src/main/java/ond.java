@@ -26,7 +26,7 @@ public class ond extends Applet implements Runnable
 	private Color m_foreColorParam = new Color(0,0,0);       // black
 	private Color m_drawColorParam = new Color(0x16,0x74,0x74);
 	private String m_fontParam = "Monospaced";
-	private int m_displayForeColorParam = 1; // not visible
+	private int m_displayForeColorParam = DataDisplay.DISPLAYFOREGROUNDOFF;
 	private int m_thicknessParam = 6; 
 	private double m_scaleMaxParam = 9000; 
 	private int m_scaleModeParam = DataDisplay.LOGARITHMIC;
@@ -267,7 +267,7 @@ public void run()
 	{
 		while (!m_done) 
 		{
-			Thread.sleep(1000);
+			Thread.sleep(m_repaintDelay);
 			repaint();
 		}
 	} 
