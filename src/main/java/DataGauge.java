@@ -7,7 +7,7 @@ import java.awt.MediaTracker;
 import java.awt.Point;
 import java.awt.Polygon;
 
-public class DataGauge extends java.awt.Canvas implements DataDisplay
+public class DataGauge extends Canvas implements DataDisplay
 {
 	private double m_rate = 0.0;
 	private double m_scaleMax = 1540.0;
@@ -41,7 +41,7 @@ public class DataGauge extends java.awt.Canvas implements DataDisplay
 		if ((dim.width/2 - (int)(dim.width/2*BORDER_PERCENT)) < 
 					(dim.height-(2*(int)(dim.height*BORDER_PERCENT))))
 		{
-			this.m_radius = (int) (dim.width/2);
+			this.m_radius = dim.width/2;
 		}
 		else
 		{

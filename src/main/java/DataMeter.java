@@ -127,8 +127,8 @@ private int     m_border        = 0;
         if (m_rate <= 0)
             fillPct = 0.0;
         else if (m_scaleMode == LINEAR)
-            fillPct = (double)(m_rate/m_scaleMax);
-        else fillPct = (double)(Math.log((double)m_rate))/(Math.log((double)m_scaleMax));
+            fillPct = m_rate/m_scaleMax;
+        else fillPct = Math.log(m_rate)/Math.log(m_scaleMax);
 
         m_graphics.setColor(m_drawColor);
 

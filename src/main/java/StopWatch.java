@@ -37,7 +37,7 @@ public class StopWatch
 
         readTime();
 
-        double  d = (double)(m_end - m_begin) / 1000.0;
+        double  d = (m_end - m_begin) / 1000.0;
 
         // the millisecond clock may report no elapsed time, so generate
         // one that looks realistic -- 7 to 9 milliseconds
@@ -45,7 +45,7 @@ public class StopWatch
         if (d == 0)
         {
             Random random = new Random();
-            d = ((double)((700 + Math.abs(random.nextInt() % 200)))) / 100000.0;
+            d = (700 + Math.abs(random.nextInt() % 200)) / 100000.0;
         }
         return d;
     }

@@ -1,6 +1,5 @@
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
@@ -19,7 +18,7 @@ public class ThroughputPump extends Thread
     private int         m_cycle                 = 4271;
     private int         m_repeat                = 1;
     private int         m_delay                 = 500;
-    private String      m_pattern               = new String("UD");
+    private String      m_pattern               = "UD";
     private double      m_rate                  = 0;
     private StopWatch   m_stopWatch             = new StopWatch();
     private int         m_sequence              = 0;
@@ -161,10 +160,8 @@ public class ThroughputPump extends Thread
     private boolean RoundTrip(boolean isUp, boolean isDown)
     {
         int totalSize = 0;
-        InputStream inData;
         m_sequence++;
-        boolean flag = true;
-        flag = getGarbage(m_outBuffer);
+        boolean flag = getGarbage(m_outBuffer);
 
         try
         {
@@ -191,9 +188,6 @@ public class ThroughputPump extends Thread
             // get the InputStream after send data
 
             totalSize += ReadData(httpConnection);
-
-            inData = null;
-            inData = null;
 
             // read the timer & calculate data rate
 
@@ -244,7 +238,7 @@ public class ThroughputPump extends Thread
         }
 
         int     e = s.length();
-        String      s2 = new String(s.toUpperCase());
+        String      s2 = s.toUpperCase();
 
         for (int e2 = 0; e2 < e; e2++)
         {
@@ -266,7 +260,7 @@ public class ThroughputPump extends Thread
         {
             throw new RuntimeException("bad URL");
         }
-        m_urlName = new String(URLName);
+        m_urlName = URLName;
     }
 
     //-----------------------------------
@@ -366,12 +360,12 @@ public class ThroughputPump extends Thread
 
     private void munge(byte[] buffer, int length, long scrubber)
     {
-        long n;
+        int n;
         slongrand(scrubber);
 
         for (n = 0; n < length; n++)
         {
-            buffer[(int)(n)] = (byte)(buffer[(int)(n)] ^ (byte)(longrand() % 255));
+            buffer[n] = (byte)(buffer[n] ^ (byte)(longrand() % 255));
         }
     }
 
@@ -415,7 +409,7 @@ public class ThroughputPump extends Thread
         // rate is in kbps
         if (d > 0)
         {
-            rate = (((double) totalSize * 8.0)/ 1000.0) / d;
+            rate = ((totalSize * 8.0)/ 1000.0) / d;
         }
         m_rate = rate;
     }

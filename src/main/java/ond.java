@@ -176,7 +176,7 @@ private Image paramToImage(String param, Image img )
 
 private void initGauge()
 {
-	this.m_display = (Object) new DataGauge();
+	this.m_display = new DataGauge();
 	DataGauge g = (DataGauge) this.m_display;
 
 	g.setBackground(paramToColor(backColorParam, m_backColorParam));
@@ -296,12 +296,10 @@ private void initLabel()
 	String fontName = paramToString(this.fontParam, this.m_fontParam);
 	if (fontName != null)
 	{
-		Font font = null;;
-		font = new Font(fontName, Font.PLAIN, 12);
+		Font font = new Font(fontName, Font.PLAIN, 12);
 		datalabel.setFont(font);
 	}
 	datalabel.setScaleMax(paramToDouble(this.scaleMaxParam, this.m_scaleMaxParam));
-  return ;
 }
 
 /*************************************************************************************************/
@@ -323,7 +321,7 @@ private String paramToString(String param, String value)
 	String val = getParameter(param);
 	if ((val != null) && (val.length() > 0))
 	{
-		value = new String(val);
+		value = val;
 	}
 	return value;
 }
