@@ -195,12 +195,12 @@ private int     m_border        = 0;
     {
         m_backImage = backImage;
 
-        MediaTracker m_mTracker = new MediaTracker(this);
+        MediaTracker tracker = new MediaTracker(this);
 
         try
         {
-            m_mTracker.addImage(m_backImage,0);
-            m_mTracker.waitForAll();
+            tracker.addImage(m_backImage,0);
+            tracker.waitForAll();
         }
         catch (Exception e)
         {

@@ -237,12 +237,12 @@ public class ThroughputPump extends Thread
             throw new RuntimeException("bad pattern length");
         }
 
-        int     e = s.length();
+        int     length = s.length();
         String      s2 = s.toUpperCase();
 
-        for (int e2 = 0; e2 < e; e2++)
+        for (int i = 0; i < length; i++)
         {
-            if ((s2.charAt(e2) != 'U') && (s2.charAt(e2) != 'D'))
+            if ((s2.charAt(i) != 'U') && (s2.charAt(i) != 'D'))
             {
                 throw new RuntimeException("illegal pattern");
             }
@@ -267,16 +267,16 @@ public class ThroughputPump extends Thread
     // setSize: set upstream/downstream size
     //-----------------------------------
 
-    public void setSize(int isSize, boolean isUp)
+    public void setSize(int size, boolean isUp)
     {
-        if (isSize < 0 || (isUp && isSize == 1))      // an upload ends in two seed bytes
+        if (size < 0 || (isUp && size == 1))      // an upload ends in two seed bytes
         {
             throw new RuntimeException("bad size");
         }
 
         if (isUp)
         {
-            m_sendSize = isSize;
+            m_sendSize = size;
 
             // allocate outBuffer so that user can modify it
 
@@ -287,7 +287,7 @@ public class ThroughputPump extends Thread
         }
         else if (!isUp)
         {
-            m_readSize = isSize;
+            m_readSize = size;
             m_inBuffer = new byte[m_readSize + 256];
         }
         else
@@ -349,13 +349,13 @@ public class ThroughputPump extends Thread
     // setRepetition: set number of cycles run per wake-up
     //-----------------------------------
 
-    public void setRepetition(int isDelay)
+    public void setRepetition(int repetition)
     {
-        if ((isDelay <= 0) || (isDelay > 32))
+        if ((repetition <= 0) || (repetition > 32))
         {
             throw new RuntimeException("bad repetition");
         }
-        m_repeat = isDelay;
+        m_repeat = repetition;
     }
 
     private void munge(byte[] buffer, int length, long scrubber)
@@ -373,13 +373,13 @@ public class ThroughputPump extends Thread
     // setDelay: set delay in millis between requests
     //-----------------------------------
 
-    public void setDelay(int isDelay)
+    public void setDelay(int delay)
     {
-        if (isDelay < 0)
+        if (delay < 0)
         {
             throw new RuntimeException("bad delay");
         }
-        m_delay = isDelay;
+        m_delay = delay;
     }
 
     //-----------------------------------
@@ -393,7 +393,7 @@ public class ThroughputPump extends Thread
             try
             {
                 Thread.sleep(m_cycle);
-                for (int e2 = 0; e2 < m_repeat; e2++)
+                for (int i = 0; i < m_repeat; i++)
                 {
                     DoCycle();
                 }
